@@ -1,0 +1,10 @@
+package com.Zenroro.Story;
+
+/**
+ * Holds the package's C2D_MESSAGE permission name as a constant.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE = "com.Zenroro.Story.permission.C2D_MESSAGE";
+  }
+}

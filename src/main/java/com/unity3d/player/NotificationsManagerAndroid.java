@@ -1,0 +1,641 @@
+package com.unity3d.player;
+
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import java.util.Random;
+
+public class NotificationsManagerAndroid extends BroadcastReceiver {
+    public static String function;
+    public static String gameobject;
+    public static String parameter;
+
+    /**
+     * Cancels only the pending alarm for this ID. A notification that is already on screen stays
+     * there; the Context overload also removes it.
+     */
+    public static void CancelNotification(int ID) {
+        AlarmManager am= (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+        Intent i1;
+        i1 = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+        // The cancel only matches if the PendingIntent is built exactly as when it was scheduled:
+        // same component and same request code (the notification ID). Extras are not part of the
+        // match, so a bare Intent is enough to find and cancel the alarm.
+        PendingIntent pi1 = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        am.cancel(pi1);
+    }
+
+    /**
+     * Removes both the scheduled alarm and any posted notification with this ID. The alarm part is
+     * skipped when no activity is alive, for example when called from the receiver after the app
+     * process was started only for the broadcast.
+     */
+    public static void CancelNotification(int ID, Context context) {
+        Log.v("Unity", "Pozvao sam da mi canceluje notif");
+        if (UnityPlayer.currentActivity != null) {
+            AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+            Intent i1;
+            i1 = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+            PendingIntent pi1 = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            am.cancel(pi1);
+        }
+        if(context != null)
+        {
+            // Posted notifications are keyed by the same ID that was passed to notify(), so this
+            // removes the one shown by SetNotification.
+            NotificationManagerCompat.from(context).cancel(ID);
+        }
+    }
+
+    //Potrebno je pozvati pre kreiranja same notifikacije
+    private static void CreateNotificationChannel(Context context,String ID, String name, String description, boolean vibrate, boolean svetlo, String boja, int prioritet, boolean zvuk, int tip, boolean customzvuk, String customzvucina) {
+        // Create the NotificationChannel, but only on API 26+ because
+        // the NotificationChannel class is new and not in the support library
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            // The "description" argument actually carries the importance as a decimal string; a
+            // non-numeric value throws NumberFormatException here. Callers pass Integer.toString
+            // of an importance level, for example "5".
+            int importance = Integer.parseInt(description);
+            // The channel ID is also used as its user-visible name, and setName below keeps it
+            // that way. Once a channel with this ID exists, the system ignores later changes to
+            // its sound, vibration and lights; only its name and description are updated.
+            NotificationChannel notificationChannel = new NotificationChannel(ID, ID, importance);
+
+            notificationChannel.setDescription(name);
+
+            if (svetlo) {
+                notificationChannel.enableLights(true);
+                // The colour string must be six hex digits of RGB with no '#'. "FF" is prefixed as
+                // opaque alpha, so "00FF00" becomes #FF00FF00. An empty or malformed string makes
+                // parseColor throw IllegalArgumentException.
+                notificationChannel.setLightColor(Color.parseColor("#FF" + boja));
+            }
+            if (vibrate) {
+                notificationChannel.enableVibration(true);
+                notificationChannel.setVibrationPattern(new long[]{0, 500});
+            }
+            //Ovde treba setovati zvucinu za notifikaciju -------------------------------------------
+            if (zvuk) {
+                AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                        .build();
+
+                // "tip" is a RingtoneManager type constant. The default notification passes 2,
+                // which is TYPE_NOTIFICATION.
+                Uri def = RingtoneManager.getDefaultUri(tip);
+
+                notificationChannel.setSound(def, audioAttributes);
+            }
+            // When a custom sound is requested it replaces the default sound set just above. It
+            // only applies when zvuk is also true. The name must be a file in res/raw, given
+            // without its extension.
+            if (zvuk && customzvuk && !customzvucina.isEmpty()) {
+
+                AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                        .build();
+                Uri soundUri = Uri.parse(
+                        ContentResolver.SCHEME_ANDROID_RESOURCE +
+                                "://" + context.getPackageName() + "/" + "raw" + "/"+customzvucina);
+                notificationChannel.setSound(soundUri, audioAttributes);
+            }
+            notificationChannel.setName(ID);
+            // Register the channel with the system
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+    }
+
+    /**
+     * Sends "gameobject#function#parameter" to the Unity object "NotificationManager". A field
+     * that was never assigned is written as "null".
+     */
+    public static void GetClickedAction() {
+        UnityPlayer.UnitySendMessage("NotificationManager", "ActionReturnedSuccesfully", gameobject + "#" + function + "#" + parameter);
+    }
+
+    //Metoda kreira defaultno obavestenje
+    public static void SetDefaultNotification(Context context,Intent intent) {
+        Resources resources = context.getResources();
+        // Request code 0 is shared with every other content intent in this class. Because
+        // FLAG_UPDATE_CURRENT is set, the newest intent's extras replace those of any earlier
+        // notification still on screen.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        String title = context.getString(R.string.app_name);
+        String mess = context.getString(R.string.choose_fate);
+        // Importance 5 is the highest channel level. Sound type 2 selects the default notification
+        // sound.
+        CreateNotificationChannel(context, "lovestory", "lovestory", Integer.toString(5), true, false, "", 1, true, 2, false, "");
+
+        // getIdentifier returns 0 when no resource of that name exists in res/raw. The icon and
+        // bitmaps below then have nothing to show.
+        int ikonica = resources.getIdentifier("notification_icon72", "raw", context.getPackageName());
+        int lineikonica = resources.getIdentifier("notification_icon144", "raw", context.getPackageName());
+        int slikapozadine = resources.getIdentifier("notification_fantasy", "raw", context.getPackageName());
+        //Custom notification graphic
+        Bitmap pozadina = BitmapFactory.decodeResource(context.getResources(), slikapozadine);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
+        remoteViews.setTextViewText(R.id.notifikacija_naslov, title);
+        remoteViews.setTextViewText(R.id.notifikacija_kontent, mess);
+        remoteViews.setImageViewBitmap(R.id.notifikacija_pozadina, pozadina);
+        remoteViews.setImageViewBitmap(R.id.notifikacija_ikonica_aplikacije, BitmapFactory.decodeResource(context.getResources(), lineikonica));
+        remoteViews.setTextColor(R.id.notifikacija_naslov, Color.parseColor("#FFFFFFFF"));
+        remoteViews.setTextColor(R.id.notifikacija_kontent, Color.parseColor("#FFFFFFFF"));
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "lovestory")
+                .setContentTitle(title)
+                .setPriority(5)
+                .setAutoCancel(true)
+                .setVisibility(1)
+                .setContentIntent(pendingIntent)
+                .setContentText(mess);
+
+        mBuilder.setSmallIcon(ikonica);
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),lineikonica);
+        mBuilder.setLargeIcon(icon);
+        mBuilder.setVibrate(new long[] {0,500});
+        mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        mBuilder.setCustomContentView(remoteViews);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        // The fixed ID 111 means each default notification replaces the previous one instead of
+        // stacking.
+        notificationManager.notify(111, mBuilder.build());
+    }
+
+    /**
+     * When Time is greater than 0, Time is a delay in seconds. The notification is then built
+     * later by this receiver from the extras put on the alarm. Otherwise it is posted immediately.
+     * The three custom action IDs must be numeric strings whenever their button text is non-empty.
+     */
+    public static void SetNotification(int ID, String channelID, long Time, boolean repeating, int Importance, int Visibility, String Title, String Content, boolean expandable, int expandableType, String bigTextContent, String bigPicture, String largeIcon, String smallIcon,boolean hasNotificationBackground,String notificationBackground,String bgTitleColor ,String bgContentColor, boolean autocancel, boolean usesLedIndicator, String ledColor, boolean vibrate, boolean hasSound, int sound, boolean customsound, String customSound, long timeoutDuration, String gameobject, String function, String parameter, String cAction1Btn,String cAction1ID,String cAction2Btn,String cAction2ID,String cAction3Btn,String cAction3ID) {
+
+        if (Time > 0) {
+            AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+            Intent i1;
+
+            i1 = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+            i1.putExtra("ID", ID);
+            i1.putExtra("channelID", channelID);
+            //Pass data ------------------------------------------
+            i1.putExtra("time", Time);
+            i1.putExtra("importance", Importance);
+            i1.putExtra("visibility", Visibility);
+            i1.putExtra("title", Title);
+            i1.putExtra("content", Content);
+            i1.putExtra("expandable", expandable);
+            i1.putExtra("expandableType", expandableType);
+            i1.putExtra("bigTextContent", bigTextContent);
+            i1.putExtra("bigPicture", bigPicture);
+            i1.putExtra("largeIcon", largeIcon);
+            // The scheduled path always asks for this icon, whatever smallIcon was passed.
+            i1.putExtra("smallIcon", "notification_icon72");
+            i1.putExtra("autocancel", autocancel);
+            i1.putExtra("usesLedIndicator", usesLedIndicator);
+            i1.putExtra("ledColor", ledColor);
+            i1.putExtra("vibrate", vibrate);
+            i1.putExtra("hassound", hasSound);
+            i1.putExtra("sound", sound);
+            i1.putExtra("customsound", customsound);
+            i1.putExtra("customSoundResourceName", customSound);
+            i1.putExtra("GameObject", gameobject);
+            i1.putExtra("function", function);
+            i1.putExtra("param", parameter);
+            i1.putExtra("cAction1Btn", cAction1Btn);
+            i1.putExtra("cAction1ID", cAction1ID);
+            i1.putExtra("cAction2Btn", cAction2Btn);
+            i1.putExtra("cAction2ID", cAction2ID);
+            i1.putExtra("cAction3Btn", cAction3Btn);
+            i1.putExtra("cAction3ID", cAction3ID);
+            i1.putExtra("hasNotificationBackground", hasNotificationBackground);
+            i1.putExtra("notificationBackground", notificationBackground);
+            i1.putExtra("bgTitleColor", bgTitleColor);
+            i1.putExtra("bgContentColor", bgContentColor);
+            i1.putExtra("duration", timeoutDuration);
+            // The request code is the notification ID. Scheduling the same ID again replaces the
+            // earlier alarm and its extras instead of adding a second one.
+            PendingIntent pi1 = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+            // The delay is in seconds. With Time = 60 the alarm fires 60,000 ms from now, and a
+            // repeating alarm then fires every 60,000 ms, so the interval always equals the
+            // initial delay.
+            if (!repeating)
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Time * 1000, pi1);
+            else
+                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Time * 1000, Time * 1000, pi1);
+
+            if(timeoutDuration > 0)
+            {
+                Intent i = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+                i.putExtra("CancelNotif", true);
+                i.putExtra("ID", ID);
+                // The offset of 1234 keeps this cancel alarm's request code different from the
+                // show alarm's. Without it, FLAG_UPDATE_CURRENT would make the two share one
+                // PendingIntent and overwrite its extras.
+                PendingIntent pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID + 1234, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                // The timer counts from now, so it covers the delay plus the display time. With
+                // Time = 60 and timeoutDuration = 30 the notification is removed 90 s from now.
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (Time+timeoutDuration) * 1000, pi);
+            }
+
+            return;
+        }
+
+        String description = Title;
+
+        Resources resources = UnityPlayer.currentActivity.getResources();
+        //Ako se stisne notifikacija i automatski se aplikacija prikazuje
+        int importance = Importance;
+        // These extras reach the activity when the user taps the notification.
+        Intent intent1 = new Intent(UnityPlayer.currentActivity, UnityPlayerActivity.class);
+        intent1.putExtra("GameObject", gameobject);
+        intent1.putExtra("function", function);
+        intent1.putExtra("param", parameter);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // An empty channel ID is replaced with "Default". The notification must name a channel
+        // that exists on API 26+.
+        if (channelID.isEmpty())
+            channelID = "Default";
+        CreateNotificationChannel(UnityPlayer.currentActivity, channelID, channelID, Integer.toString(importance), vibrate, usesLedIndicator, ledColor, Visibility, hasSound, sound, customsound, customSound);
+
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity, channelID)
+                .setContentTitle(description)
+                .setPriority(importance)
+                .setAutoCancel(autocancel)
+                .setVisibility(Visibility)
+                .setContentIntent(pendingIntent)
+                .setContentText(Content);
+
+
+        //Dekoracija notifikacije
+        if (expandable)
+        {
+            if (expandableType == 0)
+            {
+                mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigTextContent));
+            }
+            else {
+                int resource = resources.getIdentifier(bigPicture, "raw", UnityPlayer.currentActivity.getPackageName());
+                mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture
+                        (BitmapFactory.decodeResource(UnityPlayer.currentActivity.getResources(), resource)));
+            }
+        }
+
+        if (!smallIcon.isEmpty()) {
+            int ikonica = resources.getIdentifier(smallIcon, "raw", UnityPlayer.currentActivity.getPackageName());
+            mBuilder.setSmallIcon(ikonica);
+        }
+        if (!largeIcon.isEmpty()) {
+            int lineikonica = resources.getIdentifier(largeIcon, "raw", UnityPlayer.currentActivity.getPackageName());
+            Bitmap icon = BitmapFactory.decodeResource(UnityPlayer.currentActivity.getResources(), lineikonica);
+            mBuilder.setLargeIcon(icon);
+        }
+
+        if (usesLedIndicator)
+            mBuilder.setLights(Color.parseColor("#FF" + ledColor), 1000, 1000);
+        if (vibrate)
+            mBuilder.setVibrate(new long[]{0, 500});
+        //Ovo treba setovati po potrebi ---------------------------------------------------------------
+        if (hasSound)
+            mBuilder.setSound(RingtoneManager.getDefaultUri(sound));
+        if (hasSound && customsound) {
+            Uri soundUri = Uri.parse(
+                    ContentResolver.SCHEME_ANDROID_RESOURCE +
+                            "://" + UnityPlayer.currentActivity.getPackageName() + "/" + "raw" + "/" + customSound);
+            mBuilder.setSound(soundUri);
+        }
+
+        //CustomButtons
+        if (!cAction1Btn.isEmpty()) {
+            Intent i = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+            i.putExtra("CustomAction", "ima");
+            i.putExtra("CustomActionID", cAction1ID);
+
+            // The action ID doubles as the request code, so each button gets its own
+            // PendingIntent. The tap comes back to this receiver marked "ima", and that opens the
+            // activity.
+            PendingIntent pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, Integer.parseInt(cAction1ID), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.addAction(0, cAction1Btn, pi);
+        }
+        if (!cAction2Btn.isEmpty()) {
+            Intent i = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+            i.putExtra("CustomAction", "ima");
+            i.putExtra("CustomActionID", cAction2ID);
+
+            PendingIntent pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, Integer.parseInt(cAction2ID), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.addAction(0, cAction2Btn, pi);
+        }
+        if (!cAction3Btn.isEmpty()) {
+            Intent i = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+            i.putExtra("CustomAction", "ima");
+            i.putExtra("CustomActionID", cAction3ID);
+
+            PendingIntent pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, Integer.parseInt(cAction3ID), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.addAction(0, cAction3Btn, pi);
+        }
+
+        if(timeoutDuration > 0)
+        {
+            // setTimeoutAfter takes milliseconds, while the duration is given in seconds.
+            mBuilder.setTimeoutAfter(timeoutDuration * 1000);
+        }
+
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(UnityPlayer.currentActivity);
+
+        notificationManager.notify(ID, mBuilder.build());
+    }
+
+    /**
+     * Builds the notification when an alarm fires. It reads the extras written by the scheduling
+     * overload of SetNotification; a key that is missing reads as null for strings.
+     */
+    public static void SetNotification(Context context, Intent intent, Bundle bundle) {
+        Resources resources = context.getResources();
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        //Global settings for notification
+        final int notifikacija_id = bundle.getInt("ID", 0);
+        final String channelID = bundle.getString("channelID");
+        final long notificationtime = bundle.getLong("time", 5);
+        final int importance = bundle.getInt("importance", 3);
+        final int visibility = bundle.getInt("visibility", 1);
+        String description = bundle.getString("title");
+        // A broadcast without a title is treated as a request for the default notification.
+        if (description == null) {
+            // Without a title fall back to the default notification
+            try {
+                SetDefaultNotification(context, intent);
+            } catch (Exception e) {
+                Log.e("Notification", "Error: " + e.getMessage());
+            }
+            return;
+        }
+        String content;
+        // Known titles are mapped to localized text. Any other title uses the content that was
+        // passed. The visible title is always the app name.
+        switch (description) {
+            case "Reminder":
+                Random rnd = new Random();
+                // nextInt() can be negative, so the remainder ranges from -2 to 2. Negative values
+                // fall to the default branch.
+                int rand = rnd.nextInt() % 3;
+                switch (rand) {
+                    case 0:
+                        content = context.getString(R.string.choose_fantasy);
+                        break;
+                    case 1:
+                        content = context.getString(R.string.time_choices);
+                        break;
+                    default:
+                        content = context.getString(R.string.choose_fate);
+                        break;
+                }
+                break;
+            case "Energy":
+                content = context.getString(R.string.tickets_full);
+                break;
+            case "new_story":
+                content = context.getString(R.string.new_story);
+                break;
+            case "new_episode":
+                content = context.getString(R.string.new_episodes);
+                break;
+            case "DailyRewardReady":
+                content = context.getString(R.string.daily_reward_ready);
+                break;
+            case "DailyRewardReminder":
+                content = context.getString(R.string.daily_reward_reminder);
+                break;
+            default:
+                content = bundle.getString("content");
+                break;
+        }
+
+        String title = context.getString(R.string.app_name);
+
+        final boolean expandable = bundle.getBoolean("expandable", false);
+
+        // A missing value reads as 0, which selects the big-text style.
+        final int expandableType = bundle.getInt("expandableType");
+        final String bigTextContent = bundle.getString("bigTextContent");
+        final String bigPicture = bundle.getString("bigPicture");
+        final String largeIcon = bundle.getString("largeIcon");
+        Log.e("Unity", largeIcon);
+        final String smallIcon = bundle.getString("smallIcon");
+        Log.e("Unity", smallIcon);
+        final boolean autocancel = bundle.getBoolean("autocancel",true);
+        final boolean usesLedIndicator = bundle.getBoolean("usesLedIndicator", false);
+        final String ledColor = bundle.getString("ledColor");
+        final boolean vibrate = bundle.getBoolean("vibrate",true);
+        final boolean hasSound = bundle.getBoolean("hassound",false);
+        final int sound = bundle.getInt("sound",RingtoneManager.TYPE_RINGTONE);
+        final boolean customsound = bundle.getBoolean("customsound",false);
+        final String customSound = bundle.getString("customSoundResourceName");
+        final boolean hasNotificationBackground = bundle.getBoolean("hasNotificationBackground",false);
+        final String notificationBackground = bundle.getString("notificationBackground");
+        Log.e("Unity", notificationBackground);
+        final String bgTitleColor = bundle.getString("bgTitleColor");
+        final String bgContentColor = bundle.getString("bgContentColor");
+        //Custom buttons
+        String cAction1Btn = bundle.getString("cAction1Btn"), cAction1ID = bundle.getString("cAction1ID"), cAction2Btn = bundle.getString("cAction2Btn") , cAction2ID = bundle.getString("cAction2ID"), cAction3Btn = bundle.getString("cAction3Btn"), cAction3ID = bundle.getString("cAction3ID");
+        final long timeoutDuration = bundle.getLong("duration");
+        //---------------------------------------------------
+        final String channel = channelID.isEmpty() ? "Default" : channelID;
+        CreateNotificationChannel(context, channel,channel, Integer.toString(importance), vibrate, usesLedIndicator, ledColor, visibility, hasSound, sound, customsound, customSound);
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channel)
+                .setContentTitle(title)
+                .setPriority(importance)
+                .setAutoCancel(autocancel)
+                .setVisibility(visibility)
+                .setContentIntent(pendingIntent)
+                .setContentText(content);
+        //Dekoracija notifikacije
+        if (expandable)
+        {
+            if (expandableType == 0)
+            {
+                mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigTextContent));
+            }
+            else {
+                int resource = resources.getIdentifier(bigPicture, "raw", context.getPackageName());
+                mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture
+                        (BitmapFactory.decodeResource(context.getResources(), resource)));
+            }
+        }
+
+        if (!smallIcon.isEmpty()) {
+            int ikonica = resources.getIdentifier(smallIcon, "raw", context.getPackageName());
+            mBuilder.setSmallIcon(ikonica);
+        }
+        if (!largeIcon.isEmpty()) {
+
+            int lineikonica = resources.getIdentifier(largeIcon, "raw", context.getPackageName());
+            Bitmap icon = BitmapFactory.decodeResource(context.getResources(), lineikonica);
+            mBuilder.setLargeIcon(icon);
+        }
+
+        if (usesLedIndicator)
+            mBuilder.setLights(Color.parseColor("#FF" + ledColor), 1000, 1000);
+        if (vibrate)
+            mBuilder.setVibrate(new long[]{0, 500});
+        //Ovo treba setovati po potrebi ---------------------------------------------------------------
+        if (hasSound)
+            mBuilder.setSound(RingtoneManager.getDefaultUri(sound));
+        if (hasSound && customsound) {
+            Uri soundUri = Uri.parse(
+                    ContentResolver.SCHEME_ANDROID_RESOURCE +
+                            "://" + context.getPackageName() + "/" + "raw" + "/" + customSound);
+            mBuilder.setSound(soundUri);
+        }
+
+        //CustomButtons
+        if (!cAction1Btn.isEmpty()) {
+            Intent i = new Intent(context, NotificationsManagerAndroid.class);
+            i.putExtra("CustomAction", "ima");
+            i.putExtra("CustomActionID", cAction1ID);
+
+            PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(cAction1ID), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.addAction(0, cAction1Btn, pi);
+        }
+        if (!cAction2Btn.isEmpty()) {
+            Intent i = new Intent(context, NotificationsManagerAndroid.class);
+            i.putExtra("CustomAction", "ima");
+            i.putExtra("CustomActionID", cAction2ID);
+
+            PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(cAction2ID), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.addAction(0, cAction2Btn, pi);
+        }
+        if (!cAction3Btn.isEmpty()) {
+            Intent i = new Intent(context, NotificationsManagerAndroid.class);
+            i.putExtra("CustomAction", "ima");
+            i.putExtra("CustomActionID", cAction3ID);
+
+            PendingIntent pi = PendingIntent.getBroadcast(context, Integer.parseInt(cAction3ID), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            mBuilder.addAction(0, cAction3Btn, pi);
+        }
+
+
+        //Custom Notification Graphic
+        if(hasNotificationBackground) {
+            // The custom layout replaces the standard content view. It reuses the large icon as
+            // the app icon inside the layout. The text colours follow the same six-hex-digit rule
+            // as the LED colour.
+            Bitmap pozadina = BitmapFactory.decodeResource(context.getResources(), resources.getIdentifier(notificationBackground,"raw", context.getPackageName()));
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
+            remoteViews.setTextViewText(R.id.notifikacija_naslov, title);
+            remoteViews.setTextViewText(R.id.notifikacija_kontent, content);
+            remoteViews.setImageViewBitmap(R.id.notifikacija_pozadina, pozadina);
+            remoteViews.setImageViewBitmap(R.id.notifikacija_ikonica_aplikacije, BitmapFactory.decodeResource(context.getResources(), resources.getIdentifier(largeIcon,"raw", context.getPackageName())));
+            remoteViews.setTextColor(R.id.notifikacija_naslov, Color.parseColor("#FF" + bgTitleColor));
+            remoteViews.setTextColor(R.id.notifikacija_kontent, Color.parseColor("#FF" + bgContentColor));
+
+            mBuilder.setCustomContentView(remoteViews);
+        }
+
+        if(timeoutDuration > 0)
+        {
+            mBuilder.setTimeoutAfter(timeoutDuration * 1000);
+        }
+
+        // Any failure while building or posting is only logged, so the broadcast finishes without
+        // a notification.
+        try {
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+
+            notificationManager.notify(notifikacija_id, mBuilder.build());
+
+        } catch (Exception e2) {
+            Log.e("Notification", "FAILED to create notification");
+        } catch (Error er) {
+            Log.e("Notification", "FAILED to create notification");
+        }
+    }
+
+    /**
+     * The order matters: cancel requests come first, then action-button taps, and only then are
+     * normal alarms built into notifications.
+     */
+    private void showNotification(Context context, Intent intent) {
+        //pickup preferences
+        Bundle bundle = intent.getExtras();
+        Intent intent1 = new Intent(context, UnityPlayerActivity.class);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        //Has an intent been passed into this method?
+        if (bundle != null) {
+            // The alarm's extras are copied onto the activity intent, so the GameObject, function
+            // and param values reach the activity when it is opened.
+            intent1.putExtras(bundle);
+            Log.d("Unity", "Alarm receiver primio poruku");
+
+            // Cancel alarms carry only CancelNotif and ID, so they must return before any
+            // notification is built.
+            if (bundle.getBoolean("CancelNotif")) {
+                CancelNotification(bundle.getInt("ID"), context);
+                return;
+            }
+
+            String BLBL = bundle.getString("CustomAction", "nema");
+            if (BLBL.equals("ima")) {
+                context.startActivity(intent1);
+                return;
+            }
+
+            SetNotification(context,intent1,bundle);
+
+            return;
+        }
+        try {
+
+            SetDefaultNotification(context,intent1);
+
+        } catch (Exception e2) {
+            Log.e("Notification", "Error: " + e2.getMessage());
+        }
+
+    }
+
+    /**
+     * The work is posted to the looper of the receiving thread and runs in a later message, after
+     * onReceive has returned.
+     */
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        new Handler(Looper.myLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                showNotification(context, intent);
+            }
+        }.sendEmptyMessage(0);
+    }
+}
