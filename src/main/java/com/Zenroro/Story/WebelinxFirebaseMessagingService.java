@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.unity3d.player.NotificationsManagerAndroid;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -26,6 +26,9 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.Zenroro.Story.R;
+import com.Zenroro.Story.UnityPlayerActivity;
+
 import java.util.Random;
 
 public class NotificationsManagerAndroid extends BroadcastReceiver {
