@@ -23,8 +23,9 @@ public class DocumentReference {
 
     /** Merges the fields into the stored document, nested maps included. */
     public Task<Void> set(Object data, SetOptions options) {
-        Map<String, Object> stored = firestore.documents.computeIfAbsent(path, p -> new LinkedHashMap<>());
+        Map<String, Object> stored = firestore.documents.getOrDefault(path, new LinkedHashMap<>());
         merge(stored, (Map<?, ?>) data);
+        firestore.documents.put(path, stored);
         return Tasks.forResult(null);
     }
 

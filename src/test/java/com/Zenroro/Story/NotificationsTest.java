@@ -166,13 +166,19 @@ public class NotificationsTest {
     }
 
     @Test
-    public void broadcastWithoutExtrasPostsDefaultNotification() {
+    public void broadcastWithoutExtrasOrTitlePostsDefaultNotification() {
         app.sendBroadcast(new Intent(app, manager));
         idle();
         Notification shown = notifications.getNotification(111);
         assertEquals("lovestory", shown.getChannelId());
         assertEquals(app.getString(R.string.choose_fate), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.layout.custom_notification, shown.contentView.getLayoutId());
+
+        app.getSystemService(NotificationManager.class).cancelAll();
+        app.sendBroadcast(new Intent(app, manager).putExtra("ID", 8));
+        idle();
+        assertNull(notifications.getNotification(8));
+        assertNotNull(notifications.getNotification(111));
     }
 
     @Test
