@@ -46,8 +46,8 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
     public static void  CancelNotification (int ID, Context customContext)
 	{
     	Log.v("Unity", "Pozvao sam da mi canceluje notif");
-    	// The alarm can only be cancelled through a live activity. When called from the receiver
-    	// without one, only the visible notification is removed.
+    	// The alarm can only be cancelled through a live activity. When called without one, only
+    	// the visible notification is removed.
     	if (UnityPlayer.currentActivity != null)
     	{
 			AlarmManager manager = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
@@ -154,9 +154,9 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 			intent.putExtra("function", Function);
 			intent.putExtra("param", Param);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Same shared request code 0 as the scheduled path: the newest notification's
-			// GameObject/function/param replace the extras of earlier ones still on screen.
-			PendingIntent pIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The request code is the notification ID, so each notification on screen keeps its own
+			// GameObject/function/param; a new one with the same ID replaces them.
+			PendingIntent pIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        
 	        NotificationCompat.Builder builder;
 	        
@@ -166,11 +166,12 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 	        		NotificationChannelID = "Default";
 	        else
 	        		NotificationChannelID = channelID;
-	        // Importance goes through a String and is parsed back inside. The same value also
-	        // feeds setPriority below, so callers pass NotificationManager importance constants.
+	        // Importance goes through a String and is parsed back inside. Callers pass
+	        // NotificationManager importance constants; setPriority below maps MIN..MAX (1..5) onto
+	        // the priorities PRIORITY_MIN..PRIORITY_MAX (-2..2) that devices before API 26 use.
 	        CreateNotificationChannel(UnityPlayer.currentActivity, NotificationChannelID, NotificationChannelID, Integer.toString(Importance), vibrate, usesLedIndicator, ledColor, visibility, hasSound, sound,customsound, customSoundResourceName);
 			
-			builder = new NotificationCompat.Builder(UnityPlayer.currentActivity, NotificationChannelID).setContentTitle(title).setPriority(Importance).setAutoCancel(autocancel).setVisibility(visibility).setContentIntent(pIntent).setContentText(content);
+			builder = new NotificationCompat.Builder(UnityPlayer.currentActivity, NotificationChannelID).setContentTitle(title).setPriority(Importance - NotificationManager.IMPORTANCE_DEFAULT).setAutoCancel(autocancel).setVisibility(visibility).setContentIntent(pIntent).setContentText(content);
 			
 			if (expandable)
 			{
@@ -328,9 +329,9 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
     	 // is treated as a show.
     	 if (bundleData.getBoolean("CancelNotif"))
          {
-    		 // The receiver's own Context is passed so the shown notification can be removed even
-    		 // when no Unity activity is alive.
-    		 CancelNotification(bundleData.getInt("ID"), c);
+    		 // Only the shown notification is removed: the show alarm shares this ID, and a
+    		 // repeating one must keep firing.
+    		 NotificationManagerCompat.from(c).cancel(bundleData.getInt("ID"));
          }
     	 else
     	 {
@@ -361,9 +362,9 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 	public static void SetNotification(Context c, Intent sendIntent, Bundle bundleData)
 	{
 		Resources res = c.getResources();
-		// Request code 0 with FLAG_UPDATE_CURRENT is shared by every notification, so tapping any
-		// of them opens the activity with the extras of the most recently built one.
-		PendingIntent pIntent = PendingIntent.getActivity(c, 0, sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The request code is the notification ID, so tapping a notification opens the activity
+		// with its own extras even while others are on screen.
+		PendingIntent pIntent = PendingIntent.getActivity(c, bundleData.getInt("ID", 0), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		int ID = bundleData.getInt("ID", 0);
 		String channelID = bundleData.getString("channelID");
@@ -456,7 +457,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         		NotificationChannelID = channelID;
         CreateNotificationChannel(c, NotificationChannelID, NotificationChannelID, Integer.toString(Importance), vibrate, usesLedIndicator, ledColor, visibility, hasSound, sound, customsound, customSoundResourceName);
 		NotificationCompat.Builder builder;
-		builder = new NotificationCompat.Builder(c, NotificationChannelID).setContentTitle(appName).setPriority(Importance).setAutoCancel(autocancel).setVisibility(visibility).setContentIntent(pIntent).setContentText(content);
+		builder = new NotificationCompat.Builder(c, NotificationChannelID).setContentTitle(appName).setPriority(Importance - NotificationManager.IMPORTANCE_DEFAULT).setAutoCancel(autocancel).setVisibility(visibility).setContentIntent(pIntent).setContentText(content);
 		
 		if (expandable)
 		{

@@ -147,8 +147,8 @@ public class UnityPlayerActivity extends Activity
 		Intent serviceIntent =
 				new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		// The binding is asynchronous: mService stays null until onServiceConnected runs, and
-		// nothing here unbinds it in onDestroy.
+		// The binding is asynchronous: mService stays null until onServiceConnected runs. onDestroy
+		// unbinds it.
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 	}
 
@@ -158,8 +158,11 @@ public class UnityPlayerActivity extends Activity
 	 */
 	public void isBillingAvailable() {
 		try {
-			// Throws a NullPointerException, which is not caught here, if the billing service has
-			// not connected yet or has disconnected.
+			// The billing service may not have connected yet, or may have disconnected.
+			if (mService == null) {
+				UnityPlayer.UnitySendMessage("OpenIABEventManager", "SendCrash", "Billing service not connected");
+				return;
+			}
 			int billingSupported = mService.isBillingSupported(3, "com.Zenroro.Story", "inapp");
 			if (billingSupported != 0) {
 				UnityPlayer.UnitySendMessage(
@@ -441,9 +444,8 @@ public class UnityPlayerActivity extends Activity
 				if (request.isSuccessful()) {
 					// We can get the ReviewInfo object
 					ReviewInfo reviewInfo = request.getResult();
-					// Uses the static instance, which is null while paused; the review flow should
-					// be started only while the activity is in the foreground.
-					com.google.android.play.core.tasks.Task<Void> flow = manager.launchReviewFlow(instance, reviewInfo);
+					// This activity, not the static instance, which is null while paused.
+					com.google.android.play.core.tasks.Task<Void> flow = manager.launchReviewFlow(UnityPlayerActivity.this, reviewInfo);
 					flow.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(com.google.android.play.core.tasks.Task<Void> task) {
@@ -519,6 +521,7 @@ public class UnityPlayerActivity extends Activity
  
 	@Override protected void onDestroy ()
 	{
+		unbindService(mServiceConn);
 		mUnityPlayer.quit ();
 		super.onDestroy();
 	}

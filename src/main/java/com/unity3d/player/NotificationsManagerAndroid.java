@@ -53,8 +53,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 
     /**
      * Removes both the scheduled alarm and any posted notification with this ID. The alarm part is
-     * skipped when no activity is alive, for example when called from the receiver after the app
-     * process was started only for the broadcast.
+     * skipped when no activity is alive.
      */
     public static void CancelNotification(int ID, Context context) {
         Log.v("Unity", "Pozvao sam da mi canceluje notif");
@@ -146,9 +145,9 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
     //Metoda kreira defaultno obavestenje
     public static void SetDefaultNotification(Context context,Intent intent) {
         Resources resources = context.getResources();
-        // Request code 0 is shared with every other content intent in this class. Because
-        // FLAG_UPDATE_CURRENT is set, the newest intent's extras replace those of any earlier
-        // notification still on screen.
+        // Request code 0 is also the one that a notification with ID 0 uses for its tap. Because
+        // FLAG_UPDATE_CURRENT is set, the newer intent's extras replace the other's while both are
+        // on screen.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title = context.getString(R.string.app_name);
         String mess = context.getString(R.string.choose_fate);
@@ -281,7 +280,9 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         intent1.putExtra("param", parameter);
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is the notification ID, so each notification on screen keeps its own
+        // extras; a new one with the same ID replaces them.
+        PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, ID, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // An empty channel ID is replaced with "Default". The notification must name a channel
         // that exists on API 26+.
         if (channelID.isEmpty())
@@ -289,9 +290,11 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         CreateNotificationChannel(UnityPlayer.currentActivity, channelID, channelID, Integer.toString(importance), vibrate, usesLedIndicator, ledColor, Visibility, hasSound, sound, customsound, customSound);
 
 
+        // The importance constants MIN..MAX (1..5) map onto the priorities PRIORITY_MIN..PRIORITY_MAX
+        // (-2..2) that devices before API 26 use.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity, channelID)
                 .setContentTitle(description)
-                .setPriority(importance)
+                .setPriority(importance - NotificationManager.IMPORTANCE_DEFAULT)
                 .setAutoCancel(autocancel)
                 .setVisibility(Visibility)
                 .setContentIntent(pendingIntent)
@@ -383,7 +386,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
     public static void SetNotification(Context context, Intent intent, Bundle bundle) {
         Resources resources = context.getResources();
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, bundle.getInt("ID", 0), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         //Global settings for notification
         final int notifikacija_id = bundle.getInt("ID", 0);
         final String channelID = bundle.getString("channelID");
@@ -476,7 +479,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channel)
                 .setContentTitle(title)
-                .setPriority(importance)
+                .setPriority(importance - NotificationManager.IMPORTANCE_DEFAULT)
                 .setAutoCancel(autocancel)
                 .setVisibility(visibility)
                 .setContentIntent(pendingIntent)
@@ -601,9 +604,10 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
             Log.d("Unity", "Alarm receiver primio poruku");
 
             // Cancel alarms carry only CancelNotif and ID, so they must return before any
-            // notification is built.
+            // notification is built. Only the shown notification is removed: the show alarm shares
+            // this ID, and a repeating one must keep firing.
             if (bundle.getBoolean("CancelNotif")) {
-                CancelNotification(bundle.getInt("ID"), context);
+                NotificationManagerCompat.from(context).cancel(bundle.getInt("ID"));
                 return;
             }
 

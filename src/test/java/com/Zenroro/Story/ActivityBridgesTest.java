@@ -129,6 +129,15 @@ public class ActivityBridgesTest {
     }
 
     @Test
+    public void initFirestoreBeforeBillingConnectsReportsItInsteadOfCrashing() {
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        UnityPlayerActivity early = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        early.initFirestore();
+        assertEquals(sent("Firestore", "InitializationStatus", "FINISHED",
+                "OpenIABEventManager", "SendCrash", "Billing service not connected"), UnityLog.messages());
+    }
+
+    @Test
     public void transferMergesIntoDocumentAndGetDataReturnsIt() {
         activity.transferDataToFirestore("saves/merge", "{\"coins\":5,\"story\":{\"a\":\"1\"}}", "Save");
         activity.transferDataToFirestore("saves/merge", "{\"gems\":2,\"story\":{\"b\":\"2\"}}", "");

@@ -68,13 +68,13 @@ public class NotificationsTest {
         throw new NoSuchMethodException(name);
     }
 
-    /** Unity's SetNotification with two action buttons, a custom background and LED colour 00FF00. */
+    /** Unity's SetNotification with two action buttons, a custom background, LED colour 00FF00 and the ID as param. */
     private void setNotification(int id, String channel, long time, boolean repeating, String title,
             int expandableType, long duration) throws Exception {
         call("SetNotification", id, channel, time, repeating, NotificationManager.IMPORTANCE_HIGH, 1, title, "Body",
                 expandableType >= 0, Math.max(expandableType, 0), "Long body", "notification_fantasy",
                 "notification_icon144", "notification_icon72", true, "notification_fantasy", "FFFFFF", "000000",
-                true, true, "00FF00", true, false, 2, false, "", duration, "Menu", "Open", "3",
+                true, true, "00FF00", true, false, 2, false, "", duration, "Menu", "Open", String.valueOf(id),
                 "Play", "101", "Later", "102", "", "");
     }
 
@@ -98,7 +98,7 @@ public class NotificationsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(UnityPlayerActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("Menu", tap.getStringExtra("GameObject"));
-        assertEquals("3", tap.getStringExtra("param"));
+        assertEquals("1", tap.getStringExtra("param"));
 
         setNotification(2, "stories", 0, false, "Title", 1, 0);
         Notification picture = notifications.getNotification(2);
@@ -150,6 +150,33 @@ public class NotificationsTest {
         setNotification(5, "", 60, true, "Title", -1, 0);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(60_000, alarms.getNextScheduledAlarm().getIntervalMs());
+    }
+
+    @Test
+    public void timedCancelOfRepeatingNotificationRemovesItButKeepsItRepeating() throws Exception {
+        setNotification(9, "", 60, true, "Title", -1, 30);
+        ScheduledAlarm cancel = alarms.getScheduledAlarms().stream().filter(alarm -> alarm.getIntervalMs() == 0).findFirst().get();
+        alarms.peekNextScheduledAlarm().operation.send();
+        idle();
+        assertNotNull(notifications.getNotification(9));
+        cancel.operation.send();
+        idle();
+        assertNull(notifications.getNotification(9));
+        assertEquals(60_000, alarms.peekNextScheduledAlarm().getIntervalMs());
+    }
+
+    @Test
+    public void eachNotificationOnScreenOpensWithItsOwnAction() throws Exception {
+        setNotification(10, "", 0, false, "Title", -1, 0);
+        setNotification(11, "", 0, false, "Title", -1, 0);
+        assertEquals("10", shadowOf(notifications.getNotification(10).contentIntent).getSavedIntent().getStringExtra("param"));
+
+        setNotification(12, "", 60, false, knownTitle, -1, 0);
+        setNotification(13, "", 120, false, knownTitle, -1, 0);
+        alarms.getNextScheduledAlarm().operation.send();
+        alarms.getNextScheduledAlarm().operation.send();
+        idle();
+        assertEquals("12", shadowOf(notifications.getNotification(12).contentIntent).getSavedIntent().getStringExtra("param"));
     }
 
     @Test
