@@ -81,8 +81,8 @@ public class AlarmReceiver extends BroadcastReceiver
     
             builder.setLargeIcon(BitmapFactory.decodeResource(res, R.mipmap.lovestory_notification)).setSmallIcon(R.mipmap.lovestory_notification)
                     .setContentTitle(context.getString(R.string.app_name))
-                    .setContentText(notificationMessage).setVibrate(pattern).setAutoCancel(true).setDefaults(-1)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage)).setPriority(0);
+                    .setContentText(notificationMessage).setVibrate(pattern).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage)).setPriority(NotificationCompat.PRIORITY_DEFAULT);
     
             builder.setContentIntent(pendingNotificationIntent);
             Notification myNotification = builder.build();

@@ -582,7 +582,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 		boolean vibrate = true;
 		boolean hasSound = true;
 		// sound feeds RingtoneManager.getDefaultUri as a ringtone type.
-		int sound = 2;
+		int sound = RingtoneManager.TYPE_NOTIFICATION;
 		boolean customsound = false;
 		String customSoundResourceName = "";
 		boolean hasNotificationBackground = true;

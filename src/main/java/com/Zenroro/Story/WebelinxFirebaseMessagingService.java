@@ -87,8 +87,8 @@ public class WebelinxFirebaseMessagingService extends FirebaseMessagingService {
             extras.putString("channelID", "lovestory");
             extras.putLong("time", 0);
 
-            extras.putInt("importance", 5);
-            extras.putInt("visibility", 1);
+            extras.putInt("importance", NotificationManager.IMPORTANCE_MAX);
+            extras.putInt("visibility", NotificationCompat.VISIBILITY_PUBLIC);
             extras.putString("title", remoteMessage.getData().get("type"));
             extras.putString("content", "Love Story");
             extras.putBoolean("expandable", false);
@@ -102,7 +102,7 @@ public class WebelinxFirebaseMessagingService extends FirebaseMessagingService {
             extras.putString("ledColor", "FFFFFF");
             extras.putBoolean("vibrate", true);
             extras.putBoolean("hassound", true);
-            extras.putInt("sound", 2);
+            extras.putInt("sound", RingtoneManager.TYPE_NOTIFICATION);
             extras.putBoolean("customsound", false);
             extras.putString("customSoundResourceName", "");
             extras.putString("GameObject", "FirebaseEvent");

@@ -107,8 +107,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
 
-                // "tip" is a RingtoneManager type constant. The default notification passes 2,
-                // which is TYPE_NOTIFICATION.
+                // "tip" is a RingtoneManager type constant, such as TYPE_NOTIFICATION.
                 Uri def = RingtoneManager.getDefaultUri(tip);
 
                 notificationChannel.setSound(def, audioAttributes);
@@ -151,9 +150,8 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title = context.getString(R.string.app_name);
         String mess = context.getString(R.string.choose_fate);
-        // Importance 5 is the highest channel level. Sound type 2 selects the default notification
-        // sound.
-        CreateNotificationChannel(context, "lovestory", "lovestory", Integer.toString(5), true, false, "", 1, true, 2, false, "");
+        // The highest channel importance, with the default notification sound.
+        CreateNotificationChannel(context, "lovestory", "lovestory", Integer.toString(NotificationManager.IMPORTANCE_MAX), true, false, "", NotificationCompat.VISIBILITY_PUBLIC, true, RingtoneManager.TYPE_NOTIFICATION, false, "");
 
         // getIdentifier returns 0 when no resource of that name exists in res/raw. The icon and
         // bitmaps below then have nothing to show.
@@ -174,7 +172,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setPriority(5)
                 .setAutoCancel(true)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(pendingIntent)
                 .setContentText(mess);
 
@@ -391,8 +389,8 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         final int notifikacija_id = bundle.getInt("ID", 0);
         final String channelID = bundle.getString("channelID");
         final long notificationtime = bundle.getLong("time", 5);
-        final int importance = bundle.getInt("importance", 3);
-        final int visibility = bundle.getInt("visibility", 1);
+        final int importance = bundle.getInt("importance", NotificationManager.IMPORTANCE_DEFAULT);
+        final int visibility = bundle.getInt("visibility", NotificationCompat.VISIBILITY_PUBLIC);
         String description = bundle.getString("title");
         // A broadcast without a title is treated as a request for the default notification.
         if (description == null) {
