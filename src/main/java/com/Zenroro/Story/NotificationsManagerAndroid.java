@@ -256,7 +256,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 	 * the system keeps the first importance, sound, light and vibration settings. Visibility is
 	 * accepted but not applied to the channel.
 	 */
-	private static void CreateNotificationChannel (Context context, String id, String description, String importance, boolean vibrate, boolean usesLedIndicator, String ledColor, int Visibility, boolean hasSound, int sound, boolean customSound, String customSoundRsourceName) {
+	private static void CreateNotificationChannel (Context context, String id, String description, String importance, boolean vibrate, boolean usesLedIndicator, String ledColor, int Visibility, boolean hasSound, int sound, boolean customSound, String customSoundResourceName) {
 		// Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -291,14 +291,14 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
    
     // Runs after the default-sound branch, so a named custom raw sound replaces the default
     // ringtone sound on the channel.
-    if (hasSound == true && customSound == true  && !customSoundRsourceName.isEmpty())
+    if (hasSound == true && customSound == true  && !customSoundResourceName.isEmpty())
     {
     AudioAttributes audioAttributes = new AudioAttributes.Builder()
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .setUsage(AudioAttributes.USAGE_NOTIFICATION)
             .build();
    
-    	channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/"+customSoundRsourceName), audioAttributes);	
+    	channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/"+customSoundResourceName), audioAttributes);	
     }
    
     channel.setName(id);

@@ -73,21 +73,21 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
     }
 
     //Potrebno je pozvati pre kreiranja same notifikacije
-    private static void CreateNotificationChannel(Context context,String ID, String name, String description, boolean vibrate, boolean svetlo, String boja, int prioritet, boolean zvuk, int tip, boolean customzvuk, String customzvucina) {
+    private static void CreateNotificationChannel(Context context,String ID, String description, String importance, boolean vibrate, boolean svetlo, String boja, int visibility, boolean zvuk, int tip, boolean customzvuk, String customzvucina) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            // The "description" argument actually carries the importance as a decimal string; a
-            // non-numeric value throws NumberFormatException here. Callers pass Integer.toString
-            // of an importance level, for example "5".
-            int importance = Integer.parseInt(description);
+            // The importance comes as a decimal string; a non-numeric value throws
+            // NumberFormatException here. Callers pass Integer.toString of an importance level,
+            // for example "5".
+            int importanceNotification = Integer.parseInt(importance);
             // The channel ID is also used as its user-visible name, and setName below keeps it
             // that way. Once a channel with this ID exists, the system ignores later changes to
             // its sound, vibration and lights; only its name and description are updated.
-            NotificationChannel notificationChannel = new NotificationChannel(ID, ID, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(ID, ID, importanceNotification);
 
-            notificationChannel.setDescription(name);
+            notificationChannel.setDescription(description);
 
             if (svetlo) {
                 notificationChannel.enableLights(true);
