@@ -93,10 +93,10 @@ public class UnityPlayerActivity extends Activity
 		mUnityPlayer.requestFocus();
 
 		// Forward the notification action that launched the activity once Unity has had time to start
-		final Handler handler1  = new Handler();
+		final Handler handler = new Handler();
 		// The 7000 ms delay only guesses that Unity scenes and the NotificationManager object are
 		// ready; a message sent earlier is silently dropped by UnitySendMessage.
-		handler1.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (getIntent().getExtras() != null) {
 					Bundle extras = getIntent ().getExtras ();
@@ -281,11 +281,11 @@ public class UnityPlayerActivity extends Activity
 					@Override
 					public void onComplete(Task<QuerySnapshot> task) {
 						if (task.isSuccessful()) {
-							List<DocumentSnapshot> data = task.getResult().getDocuments();
+							List<DocumentSnapshot> documents = task.getResult().getDocuments();
 							Map<String, Map<String, Object>> allData = new HashMap<>();
 							Gson gson = new Gson();
-							for (int i = 0; i < data.size(); i++) {
-								allData.put(data.get(i).getId(), data.get(i).getData());
+							for (int i = 0; i < documents.size(); i++) {
+								allData.put(documents.get(i).getId(), documents.get(i).getData());
 							}
 							String json = gson.toJson(allData);
 							Log.d("JSON123", json);
@@ -497,14 +497,14 @@ public class UnityPlayerActivity extends Activity
 
  		if (bundle != null) {
 
- 			String data = bundle.getString ("google.message_id");
+ 			String messageId = bundle.getString ("google.message_id");
 
- 			if (data == null) {
- 				data = bundle.getString("message_id");
+ 			if (messageId == null) {
+ 				messageId = bundle.getString("message_id");
  			}
  	 
  			// Hand a pushed FCM message over to the messaging service
- 			if (bundle.getString("google.message_id") != null && data != null) {
+ 			if (bundle.getString("google.message_id") != null && messageId != null) {
 
 	 			Intent messageIntent = new Intent (this, WebelinxFirebaseMessagingService.class);
 		        messageIntent.setAction ("com.google.android.c2dm.intent.RECEIVE");

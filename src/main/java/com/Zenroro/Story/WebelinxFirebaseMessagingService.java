@@ -74,9 +74,9 @@ public class WebelinxFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             }
-            catch (Exception eee)
+            catch (Exception e)
             {
-                Log.d("Unity", eee.getMessage());
+                Log.d("Unity", e.getMessage());
             }
 
             Bundle extras = new Bundle();

@@ -42,13 +42,12 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
      */
     public static void CancelNotification(int ID) {
         AlarmManager am= (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-        Intent i1;
-        i1 = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+        Intent alarmIntent = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
         // The cancel only matches if the PendingIntent is built exactly as when it was scheduled:
         // same component and same request code (the notification ID). Extras are not part of the
         // match, so a bare Intent is enough to find and cancel the alarm.
-        PendingIntent pi1 = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        am.cancel(pi1);
+        PendingIntent alarmPi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        am.cancel(alarmPi);
     }
 
     /**
@@ -59,10 +58,9 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         Log.v("Unity", "Pozvao sam da mi canceluje notif");
         if (UnityPlayer.currentActivity != null) {
             AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-            Intent i1;
-            i1 = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
-            PendingIntent pi1 = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            am.cancel(pi1);
+            Intent alarmIntent = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+            PendingIntent alarmPi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            am.cancel(alarmPi);
         }
         if(context != null)
         {
@@ -197,57 +195,55 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 
         if (Time > 0) {
             AlarmManager am = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
-            Intent i1;
-
-            i1 = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
-            i1.putExtra("ID", ID);
-            i1.putExtra("channelID", channelID);
+            Intent alarmIntent = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+            alarmIntent.putExtra("ID", ID);
+            alarmIntent.putExtra("channelID", channelID);
             //Pass data ------------------------------------------
-            i1.putExtra("time", Time);
-            i1.putExtra("importance", Importance);
-            i1.putExtra("visibility", Visibility);
-            i1.putExtra("title", Title);
-            i1.putExtra("content", Content);
-            i1.putExtra("expandable", expandable);
-            i1.putExtra("expandableType", expandableType);
-            i1.putExtra("bigTextContent", bigTextContent);
-            i1.putExtra("bigPicture", bigPicture);
-            i1.putExtra("largeIcon", largeIcon);
+            alarmIntent.putExtra("time", Time);
+            alarmIntent.putExtra("importance", Importance);
+            alarmIntent.putExtra("visibility", Visibility);
+            alarmIntent.putExtra("title", Title);
+            alarmIntent.putExtra("content", Content);
+            alarmIntent.putExtra("expandable", expandable);
+            alarmIntent.putExtra("expandableType", expandableType);
+            alarmIntent.putExtra("bigTextContent", bigTextContent);
+            alarmIntent.putExtra("bigPicture", bigPicture);
+            alarmIntent.putExtra("largeIcon", largeIcon);
             // The scheduled path always asks for this icon, whatever smallIcon was passed.
-            i1.putExtra("smallIcon", "notification_icon72");
-            i1.putExtra("autocancel", autocancel);
-            i1.putExtra("usesLedIndicator", usesLedIndicator);
-            i1.putExtra("ledColor", ledColor);
-            i1.putExtra("vibrate", vibrate);
-            i1.putExtra("hassound", hasSound);
-            i1.putExtra("sound", sound);
-            i1.putExtra("customsound", customsound);
-            i1.putExtra("customSoundResourceName", customSound);
-            i1.putExtra("GameObject", gameobject);
-            i1.putExtra("function", function);
-            i1.putExtra("param", parameter);
-            i1.putExtra("cAction1Btn", cAction1Btn);
-            i1.putExtra("cAction1ID", cAction1ID);
-            i1.putExtra("cAction2Btn", cAction2Btn);
-            i1.putExtra("cAction2ID", cAction2ID);
-            i1.putExtra("cAction3Btn", cAction3Btn);
-            i1.putExtra("cAction3ID", cAction3ID);
-            i1.putExtra("hasNotificationBackground", hasNotificationBackground);
-            i1.putExtra("notificationBackground", notificationBackground);
-            i1.putExtra("bgTitleColor", bgTitleColor);
-            i1.putExtra("bgContentColor", bgContentColor);
-            i1.putExtra("duration", timeoutDuration);
+            alarmIntent.putExtra("smallIcon", "notification_icon72");
+            alarmIntent.putExtra("autocancel", autocancel);
+            alarmIntent.putExtra("usesLedIndicator", usesLedIndicator);
+            alarmIntent.putExtra("ledColor", ledColor);
+            alarmIntent.putExtra("vibrate", vibrate);
+            alarmIntent.putExtra("hassound", hasSound);
+            alarmIntent.putExtra("sound", sound);
+            alarmIntent.putExtra("customsound", customsound);
+            alarmIntent.putExtra("customSoundResourceName", customSound);
+            alarmIntent.putExtra("GameObject", gameobject);
+            alarmIntent.putExtra("function", function);
+            alarmIntent.putExtra("param", parameter);
+            alarmIntent.putExtra("cAction1Btn", cAction1Btn);
+            alarmIntent.putExtra("cAction1ID", cAction1ID);
+            alarmIntent.putExtra("cAction2Btn", cAction2Btn);
+            alarmIntent.putExtra("cAction2ID", cAction2ID);
+            alarmIntent.putExtra("cAction3Btn", cAction3Btn);
+            alarmIntent.putExtra("cAction3ID", cAction3ID);
+            alarmIntent.putExtra("hasNotificationBackground", hasNotificationBackground);
+            alarmIntent.putExtra("notificationBackground", notificationBackground);
+            alarmIntent.putExtra("bgTitleColor", bgTitleColor);
+            alarmIntent.putExtra("bgContentColor", bgContentColor);
+            alarmIntent.putExtra("duration", timeoutDuration);
             // The request code is the notification ID. Scheduling the same ID again replaces the
             // earlier alarm and its extras instead of adding a second one.
-            PendingIntent pi1 = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, i1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent alarmPi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // The delay is in seconds. With Time = 60 the alarm fires 60,000 ms from now, and a
             // repeating alarm then fires every 60,000 ms, so the interval always equals the
             // initial delay.
             if (!repeating)
-                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Time * 1000, pi1);
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Time * 1000, alarmPi);
             else
-                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Time * 1000, Time * 1000, pi1);
+                am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Time * 1000, Time * 1000, alarmPi);
 
             if(timeoutDuration > 0)
             {
@@ -272,15 +268,15 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         //Ako se stisne notifikacija i automatski se aplikacija prikazuje
         int importance = Importance;
         // These extras reach the activity when the user taps the notification.
-        Intent intent1 = new Intent(UnityPlayer.currentActivity, UnityPlayerActivity.class);
-        intent1.putExtra("GameObject", gameobject);
-        intent1.putExtra("function", function);
-        intent1.putExtra("param", parameter);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(UnityPlayer.currentActivity, UnityPlayerActivity.class);
+        intent.putExtra("GameObject", gameobject);
+        intent.putExtra("function", function);
+        intent.putExtra("param", parameter);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The request code is the notification ID, so each notification on screen keeps its own
         // extras; a new one with the same ID replaces them.
-        PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, ID, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // An empty channel ID is replaced with "Default". The notification must name a channel
         // that exists on API 26+.
         if (channelID.isEmpty())
@@ -577,7 +573,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
 
             notificationManager.notify(notifikacija_id, mBuilder.build());
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.e("Notification", "FAILED to create notification");
         } catch (Error er) {
             Log.e("Notification", "FAILED to create notification");
@@ -591,14 +587,14 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
     private void showNotification(Context context, Intent intent) {
         //pickup preferences
         Bundle bundle = intent.getExtras();
-        Intent intent1 = new Intent(context, UnityPlayerActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent sendIntent = new Intent(context, UnityPlayerActivity.class);
+        sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         //Has an intent been passed into this method?
         if (bundle != null) {
             // The alarm's extras are copied onto the activity intent, so the GameObject, function
             // and param values reach the activity when it is opened.
-            intent1.putExtras(bundle);
+            sendIntent.putExtras(bundle);
             Log.d("Unity", "Alarm receiver primio poruku");
 
             // Cancel alarms carry only CancelNotif and ID, so they must return before any
@@ -609,22 +605,22 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
                 return;
             }
 
-            String BLBL = bundle.getString("CustomAction", "nema");
-            if (BLBL.equals("ima")) {
-                context.startActivity(intent1);
+            String customAction = bundle.getString("CustomAction", "nema");
+            if (customAction.equals("ima")) {
+                context.startActivity(sendIntent);
                 return;
             }
 
-            SetNotification(context,intent1,bundle);
+            SetNotification(context,sendIntent,bundle);
 
             return;
         }
         try {
 
-            SetDefaultNotification(context,intent1);
+            SetDefaultNotification(context,sendIntent);
 
-        } catch (Exception e2) {
-            Log.e("Notification", "Error: " + e2.getMessage());
+        } catch (Exception e) {
+            Log.e("Notification", "Error: " + e.getMessage());
         }
 
     }
