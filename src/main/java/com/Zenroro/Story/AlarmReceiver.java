@@ -98,8 +98,7 @@ public class AlarmReceiver extends BroadcastReceiver
         java.util.Random r = new java.util.Random();
         // Max must be at least Min, or nextInt throws; for Min 1, Max 3 the result is 1, 2 or 3.
         int randomInt = r.nextInt(Max - Min + 1);
-        final int random= Min + randomInt;
-        return random;
+        return Min + randomInt;
     }
     
 }

@@ -456,8 +456,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         else
         		NotificationChannelID = channelID;
         CreateNotificationChannel(c, NotificationChannelID, NotificationChannelID, Integer.toString(Importance), vibrate, usesLedIndicator, ledColor, visibility, hasSound, sound, customsound, customSoundResourceName);
-		NotificationCompat.Builder builder;
-		builder = new NotificationCompat.Builder(c, NotificationChannelID).setContentTitle(appName).setPriority(Importance - NotificationManager.IMPORTANCE_DEFAULT).setAutoCancel(autocancel).setVisibility(visibility).setContentIntent(pIntent).setContentText(content);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(c, NotificationChannelID).setContentTitle(appName).setPriority(Importance - NotificationManager.IMPORTANCE_DEFAULT).setAutoCancel(autocancel).setVisibility(visibility).setContentIntent(pIntent).setContentText(content);
 		
 		if (expandable)
 		{
@@ -603,8 +602,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         else
         		NotificationChannelID = channelID;
         CreateNotificationChannel(c, NotificationChannelID, NotificationChannelID, Integer.toString(Importance), vibrate, usesLedIndicator, ledColor, visibility, hasSound, sound, customsound, customSoundResourceName);
-		NotificationCompat.Builder builder;
-		builder = new NotificationCompat.Builder(c, NotificationChannelID).setContentTitle(appName).setPriority(Importance).setAutoCancel(autocancel).setVisibility(visibility).setContentIntent(pIntent).setContentText(content);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(c, NotificationChannelID).setContentTitle(appName).setPriority(Importance).setAutoCancel(autocancel).setVisibility(visibility).setContentIntent(pIntent).setContentText(content);
 		
 		if (expandable)
 		{

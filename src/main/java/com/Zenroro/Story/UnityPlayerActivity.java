@@ -221,7 +221,7 @@ public class UnityPlayerActivity extends Activity
 				Gson gson = new Gson();
 				// getData returns null for a missing document, and Gson then serializes it to the
 				// string "null" sent to Unity.
-				data = (Map)documentSnapshot.getData();
+				data = documentSnapshot.getData();
 				Log.d( "GetAssetInfosPROSAO", "PARSISRANI STRING " + gson.toJson(data));
 				UnityPlayer.UnitySendMessage ("AssetInfos", "ReturnedJson", gson.toJson(data));
 			}
@@ -339,7 +339,7 @@ public class UnityPlayerActivity extends Activity
 			@Override
 			public void onSuccess(DocumentSnapshot documentSnapshot) {
 				Log.d("FIREBASE", "USAO U ON SUCCESS ");
-				data = (Map)documentSnapshot.getData();
+				data = documentSnapshot.getData();
 
 				Gson gson = new Gson();
 				String json = gson.toJson(data);

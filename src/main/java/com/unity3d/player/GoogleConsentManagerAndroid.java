@@ -58,7 +58,7 @@ public class GoogleConsentManagerAndroid{
                     // The consent information state was updated.
                     // You are now ready to check if a form is available.
 
-                    com.google.android.ump.UserMessagingPlatform.loadAndShowConsentFormIfRequired(
+                    UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                         unityActivity,
                         loadAndShowError -> {
                             // Execution continues past this block, so an error result is followed

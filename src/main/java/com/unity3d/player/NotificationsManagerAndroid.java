@@ -262,11 +262,8 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
             return;
         }
 
-        String description = Title;
-
         Resources resources = UnityPlayer.currentActivity.getResources();
         //Ako se stisne notifikacija i automatski se aplikacija prikazuje
-        int importance = Importance;
         // These extras reach the activity when the user taps the notification.
         Intent intent = new Intent(UnityPlayer.currentActivity, UnityPlayerActivity.class);
         intent.putExtra("GameObject", gameobject);
@@ -281,14 +278,14 @@ public class NotificationsManagerAndroid extends BroadcastReceiver {
         // that exists on API 26+.
         if (channelID.isEmpty())
             channelID = "Default";
-        CreateNotificationChannel(UnityPlayer.currentActivity, channelID, channelID, Integer.toString(importance), vibrate, usesLedIndicator, ledColor, Visibility, hasSound, sound, customsound, customSound);
+        CreateNotificationChannel(UnityPlayer.currentActivity, channelID, channelID, Integer.toString(Importance), vibrate, usesLedIndicator, ledColor, Visibility, hasSound, sound, customsound, customSound);
 
 
         // The importance constants MIN..MAX (1..5) map onto the priorities PRIORITY_MIN..PRIORITY_MAX
         // (-2..2) that devices before API 26 use.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity, channelID)
-                .setContentTitle(description)
-                .setPriority(importance - NotificationManager.IMPORTANCE_DEFAULT)
+                .setContentTitle(Title)
+                .setPriority(Importance - NotificationManager.IMPORTANCE_DEFAULT)
                 .setAutoCancel(autocancel)
                 .setVisibility(Visibility)
                 .setContentIntent(pendingIntent)
