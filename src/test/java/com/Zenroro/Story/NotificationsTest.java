@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-/** The same jobs for both NotificationsManagerAndroid classes, called as Unity calls them. */
+/** The same notification calls for both NotificationsManagerAndroid classes, made as Unity makes them. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class NotificationsTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
