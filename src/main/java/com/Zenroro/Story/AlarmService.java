@@ -24,9 +24,6 @@ class AlarmService {
      */
     public void startAlarmEnergy(double delayInMiliSeconds)
     {
-        Calendar cur_cal = Calendar.getInstance();
-        cur_cal.add(Calendar.MINUTE,1);
-
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.setAction(context.getPackageName());      
         intent.putExtra("intentName","intetnt_energyFull");
